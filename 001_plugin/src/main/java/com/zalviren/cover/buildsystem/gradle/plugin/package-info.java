@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zalviren.cover.buildsystem.gradle.plugin;
+
+import javax.annotation.ParametersAreNonnullByDefault;
