@@ -1,7 +1,7 @@
 package com.zalviren.dependency.gradletooling;
 
-import com.zalviren.cover.commons.dependency.BuildSystem;
-import com.zalviren.cover.commons.system.SystemResources;
+import com.zalviren.cover.commons.dependency.BuildToolType;
+import com.zalviren.cover.commons.system.Resources;
 import com.zalviren.cover.exception.BaseException;
 import com.zalviren.cover.logging.Logging;
 import com.zalviren.cover.message.environment.BuildSystemMessage;
@@ -98,8 +98,8 @@ public class GradleRunner extends BuildTool implements AutoCloseable {
   }
 
   @Override
-  public final BuildSystem getToolType() {
-    return BuildSystem.GRADLE;
+  public final BuildToolType getToolType() {
+    return BuildToolType.GRADLE;
   }
 
   @Override
@@ -233,7 +233,7 @@ public class GradleRunner extends BuildTool implements AutoCloseable {
       // Parse valid messages from the of messages that may contain noise
       final List<PluginResult> validMessages = ResultParser.parseResults(toolMessages);
       final BuildResult toolResult = new BuildResult(exitCode, failure, output, error, validMessages, timeoutExceeded);
-      toolResult.logOutput(BuildSystem.GRADLE.toString());
+      toolResult.logOutput(BuildToolType.GRADLE.toString());
       toolResult.setCommandLine(cmd.describe());
       return toolResult;
     } catch (UnsupportedEncodingException e) {
@@ -409,7 +409,7 @@ public class GradleRunner extends BuildTool implements AutoCloseable {
     final String initScriptFileName = elementName
             + "-" + elementProperty + "." + resourceType;
     final Path initScriptPath = Paths.get(System.getProperty("java.io.tmpdir"), initScriptFileName);
-    SystemResources.copyResource("/" + initScriptFileName, initScriptPath);
+    Resources.extract("/" + initScriptFileName, initScriptPath);
     return initScriptPath;
   }
 

@@ -7,6 +7,11 @@ import java.util.List;
 public final class JacocoPaths {
   private static final Path defaultJacocoDirectory = Paths.get("target/site/jacoco");
 
+  /** Returns the directory of the JaCoCo report, relative to the module. */
+  public Path getJacocoSourceDirectory() {
+    return defaultJacocoDirectory;
+  }
+
   /**
    * Selects the "jacoco.xml" file in the directory or returns the provided file
    *

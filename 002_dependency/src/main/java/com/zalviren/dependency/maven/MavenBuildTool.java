@@ -1,6 +1,5 @@
 package com.zalviren.dependency.maven;
 
-import com.zalviren.cover.build.model.ReportConfig;
 import com.zalviren.cover.commons.dependency.BuildToolType;
 import com.zalviren.cover.commons.system.Resources;
 import com.zalviren.cover.exception.BaseException;
@@ -10,7 +9,8 @@ import com.zalviren.cover.message.environment.BuildSystemMessage;
 import com.zalviren.cover.message.environment.MavenInstallFileMessage;
 import com.zalviren.cover.message.environment.RefactoringExecutionMessage;
 import com.zalviren.cover.message.internalexception.UnexpectedMessage;
-import com.zalviren.cover.utils.Constant;
+import com.zalviren.cover.plugin.model.ProjectSettings;
+import com.zalviren.cover.utils.Constants;
 import com.zalviren.dependency.i18n.Messages;
 import com.zalviren.dependency.parser.MavenErrorParser;
 import com.zalviren.dependency.result.BuildResult;
@@ -229,7 +229,7 @@ public class MavenBuildTool extends BuildTool {
   }
 
   private static Path getJavaHome() {
-    String javaHomeFromEnvironment = System.getenv(Constant.JAVA_HOME_KEY);
+    String javaHomeFromEnvironment = System.getenv(Constants.JAVA_HOME_ENV);
     if (javaHomeFromEnvironment != null) {
       javaHomeFromEnvironment =
           StringUtils.unwrap(StringUtils.unwrap(javaHomeFromEnvironment, '\''), '"');
@@ -395,15 +395,15 @@ public class MavenBuildTool extends BuildTool {
   public final List<Path> resolveFiles(Path configLocation) {
     installFromResource(
         "com.zalviren.cover",
-        Constant.MAVEN_EXTENSION_NAME,
-        Constant.MAVEN_EXTENSION_VERSION,
+        Constants.MAVEN_EXTENSION_NAME,
+        Constants.MAVEN_EXTENSION_VERSION,
         "jar");
 
     // install jar
-    installFromResource("org.openrewrite.maven", "rewrite-maven-plugin", Constant.REWRITE_MAVEN_PLUGIN_VERSION, "jar");
+    installFromResource("org.openrewrite.maven", "rewrite-maven-plugin", Constants.REWRITE_MAVEN_PLUGIN_VERSION, "jar");
 
     // install pom
-    installFromResource("org.openrewrite.maven", "rewrite-maven-plugin", Constant.REWRITE_MAVEN_PLUGIN_VERSION, "pom");
+    installFromResource("org.openrewrite.maven", "rewrite-maven-plugin", Constants.REWRITE_MAVEN_PLUGIN_VERSION, "pom");
 
     final Duration timeout = Duration.ofMinutes(30);
 
@@ -417,7 +417,7 @@ public class MavenBuildTool extends BuildTool {
         new StringBuilder()
             .append("org.openrewrite.maven:rewrite-maven-plugin")
             .append(":")
-            .append(Constant.REWRITE_MAVEN_PLUGIN_VERSION)
+            .append(Constants.REWRITE_MAVEN_PLUGIN_VERSION)
             .append(":")
             .toString();
 
@@ -512,7 +512,7 @@ public class MavenBuildTool extends BuildTool {
   }
 
   @Override
-  public ReportConfig getReporter() {
+  public ProjectSettings getReporter() {
     return coverageReport;
   }
 

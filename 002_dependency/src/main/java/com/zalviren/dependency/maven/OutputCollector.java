@@ -1,6 +1,6 @@
 package com.zalviren.dependency.maven;
 
-import com.zalviren.cover.build.model.BuildMessage;
+import com.zalviren.cover.plugin.model.PluginResult;
 import com.zalviren.dependency.parser2.ResultParser;
 
 import java.util.Collections;
@@ -42,7 +42,7 @@ public final class OutputCollector {
   }
 
   /** Returns a list of build messages parsed from the build output. */
-  public final List<BuildMessage> getMessages() {
+  public final List<PluginResult> getMessages() {
     return ResultParser.parseResults(this.allLines);
   }
 

@@ -1,7 +1,7 @@
 package com.zalviren.dependency.result;
 
-import com.zalviren.cover.build.model.BuildMessage;
 import com.zalviren.cover.logging.Logging;
+import com.zalviren.cover.plugin.model.PluginResult;
 import com.zalviren.dependency.i18n.Messages;
 
 import java.text.MessageFormat;
@@ -25,7 +25,7 @@ public class BuildResult {
   private final Optional<Throwable> exception;
   private final List<String> outputLines;
   private final List<String> errorLines;
-  private final List<BuildMessage> messages;
+  private final List<PluginResult> messages;
   private final boolean timedOut;
   private Optional<String> commandLine;
 
@@ -43,7 +43,7 @@ public class BuildResult {
       @Nullable Throwable exception,
       List<String> outputLines,
       List<String> errorLines,
-      List<BuildMessage> buildErrors,
+      List<PluginResult> buildErrors,
       boolean timedOut) {
     this.exitCode = exitCode;
     this.exception = Optional.ofNullable(exception);

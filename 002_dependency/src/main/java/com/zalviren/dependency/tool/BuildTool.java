@@ -1,8 +1,8 @@
 package com.zalviren.dependency.tool;
 
-import com.zalviren.cover.build.model.ReportConfig;
 import com.zalviren.cover.commons.dependency.BuildToolType;
 import com.zalviren.cover.logging.Logging;
+import com.zalviren.cover.plugin.model.ProjectSettings;
 import com.vdurmont.semver4j.Semver;
 
 import java.nio.file.Path;
@@ -44,7 +44,7 @@ public abstract class BuildTool {
 
   public abstract Optional<String> getLabel();
 
-  public abstract ReportConfig getReporter();
+  public abstract ProjectSettings getReporter();
 
   /** Returns a printable version of the build tool and its version. */
   @Override

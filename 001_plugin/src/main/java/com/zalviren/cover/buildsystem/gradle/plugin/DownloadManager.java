@@ -73,11 +73,11 @@ public class DownloadManager implements ToolingModelBuilder {
       return;
     }
 
-    final Configuration configuration = project
-        .getConfigurations()
-        .register("__diffblue__Download")
-        .get();
-    configuration.getResolutionStrategy().deactivateDependencyLocking();
+    final Safely safely = new Safely(project.getLogger());
+    final Configuration configuration = safely.<Configuration>getFirst(
+        () -> project.getConfigurations().register("__diffblue__Download").get(),
+        () -> project.getConfigurations().create("__diffblue__Download")).get();
+    safely.runFirst(() -> configuration.getResolutionStrategy().deactivateDependencyLocking());
     configuration.setTransitive(false);
 
     final DependencyHandler dependencies = project.getDependencies();
@@ -86,7 +86,9 @@ public class DownloadManager implements ToolingModelBuilder {
         "__diffblue__Download",
         String.format("%s:%s:%s", groupId, artifactId, version));
 
-    final Task task = project.getTasks().register("__diffblue__Download").get();
+    final Task task = safely.<Task>getFirst(
+        () -> project.getTasks().register("__diffblue__Download").get(),
+        () -> project.getTasks().create("__diffblue__Download")).get();
     task.dependsOn(configuration);
   }
 }

@@ -2,7 +2,7 @@ package com.zalviren.cover.buildsystem.gradle.plugin;
 
 import com.zalviren.cover.buildsystem.model.DefaultEventMessage;
 import com.zalviren.cover.buildsystem.model.State;
-import com.zalviren.cover.buildsystem.serialization.Utils;
+import com.zalviren.cover.plugin.json.ObjectMappers;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
 
 public class GradleSpy extends BuildAdapter implements TaskExecutionListener {
   private static final Logger logger = LoggerFactory.getLogger(GradleSpy.class);
-  private static final ObjectMapper mapper = Utils.createObjectMapper();
+  private static final ObjectMapper mapper = ObjectMappers.create();
 
   @Override
   public void beforeExecute(final Task task) {
