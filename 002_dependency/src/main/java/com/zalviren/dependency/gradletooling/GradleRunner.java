@@ -1,5 +1,6 @@
 package com.zalviren.dependency.gradletooling;
 
+import com.zalviren.cover.buildsystem.model.ProjectModule;
 import com.zalviren.cover.commons.dependency.BuildToolType;
 import com.zalviren.cover.commons.system.Resources;
 import com.zalviren.cover.exception.BaseException;
@@ -29,12 +30,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,21 +46,26 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import javax.annotation.Nullable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.gradle.tooling.BuildLauncher;
 import org.gradle.tooling.CancellationTokenSource;
 import org.gradle.tooling.ConfigurableLauncher;
 import org.gradle.tooling.GradleConnectionException;
+import org.gradle.tooling.GradleConnector;
 import org.gradle.tooling.ProjectConnection;
 import org.gradle.tooling.ResultHandler;
 import org.gradle.tooling.internal.consumer.ConnectorServices;
 import org.gradle.tooling.internal.consumer.DefaultCancellationTokenSource;
 import org.gradle.tooling.model.GradleProject;
+import org.gradle.tooling.model.build.BuildEnvironment;
 import org.jetbrains.annotations.VisibleForTesting;
 import org.slf4j.Logger;
 import org.slf4j.Marker;
@@ -77,17 +85,17 @@ public class GradleRunner extends BuildTool implements AutoCloseable {
   private final String rootModuleName;
   private final Path pluginPath;
   private final Path initScriptPath;
-  private final Path projectDirectory = null;
-  private final ProjectConnection connection = null;
-  private final GradleProject projectModel = null;
-  private final String taskPrefix = null;
+  private final Path projectDirectory;
+  private final ProjectConnection connection;
+  private final GradleProject projectModel;
+  private final String taskPrefix;
   @Deprecated
-  private final GradleProject project = null;
-  private final ProjectSettings scriptSettings = null;
+  private final GradleProject project;
+  private final ProjectSettings scriptSettings;
   @Deprecated
-  private final GradleProject gradleProject = null;
+  private final GradleProject gradleProject;
   private final ProjectSettings settings;
-  private final Optional<Semver> gradleVersion = Optional.empty();
+  private final Optional<Semver> gradleVersion;
 
   @VisibleForTesting
   public GradleRunner() {
@@ -95,6 +103,80 @@ public class GradleRunner extends BuildTool implements AutoCloseable {
     this.initScriptPath = null;
     this.settings = null;
     rootModuleName = "DiffblueRootModuleName";
+    this.projectDirectory = null;
+    this.connection = null;
+    this.projectModel = null;
+    this.taskPrefix = null;
+    this.project = null;
+    this.scriptSettings = null;
+    this.gradleProject = null;
+    this.gradleVersion = Optional.empty();
+  }
+
+  /**
+   * Connects to the Gradle build of a project, with the Cover plugin loaded by an init script, and
+   * reads the module's settings from it.
+   *
+   * @param projectDirectory the root directory of the build
+   * @param moduleName the name of the module, {@code DiffblueRootModuleName} for the root project
+   * @param gradleInstallation the Gradle installation to use, when it holds {@code bin/gradle}
+   */
+  public GradleRunner(
+      final Path projectDirectory,
+      final String moduleName,
+      @Nullable final Path gradleInstallation) {
+    this.rootModuleName = "DiffblueRootModuleName";
+    this.projectDirectory = projectDirectory.toAbsolutePath();
+    this.pluginPath = createTempScript(
+        Constants.GRADLE_PLUGIN_NAME, Constants.GRADLE_PLUGIN_VERSION, "jar");
+    final Path modelPath = createTempScript("cover-model", Constants.GRADLE_PLUGIN_VERSION, "jar");
+    this.initScriptPath = createTempScript("cover-init", Constants.GRADLE_PLUGIN_VERSION, "gradle");
+    try {
+      final String template = new String(Files.readAllBytes(initScriptPath), StandardCharsets.UTF_8);
+      final String script = replaceModelJar(modelPath.toString(),
+          replacePluginJar(pluginPath.toString(), template));
+      Files.write(initScriptPath, script.getBytes(StandardCharsets.UTF_8));
+    } catch (final IOException e) {
+      throw new BaseException(new UnexpectedMessage("Failed to write the init script", e));
+    }
+
+    final GradleConnector connector =
+        GradleConnector.newConnector().forProjectDirectory(this.projectDirectory.toFile());
+    if (gradleInstallation != null && Files.exists(gradleWrapper(gradleInstallation))) {
+      connector.useInstallation(gradleInstallation.toFile());
+    }
+    this.connection = connector.connect();
+
+    final boolean root = moduleName.isEmpty() || rootModuleName.equals(moduleName);
+    this.projectModel = connection.getModel(GradleProject.class);
+    this.project = projectModel;
+    this.gradleProject = root ? projectModel
+        : findModule(projectModel, moduleName, GradleProject::getName, GradleProject::getChildren);
+    this.taskPrefix = root ? "" : gradleProject.getPath();
+    this.scriptSettings = connection.model(ProjectModule.class)
+        .withArguments("--init-script", initScriptPath.toAbsolutePath().toString())
+        .get();
+    this.settings = root ? scriptSettings : findModule((ProjectModule) scriptSettings, moduleName,
+        ProjectModule::getModuleName, ProjectModule::getSubModules);
+    this.gradleVersion = Optional.of(new Semver(
+        connection.getModel(BuildEnvironment.class).getGradle().getGradleVersion(),
+        Semver.SemverType.LOOSE));
+  }
+
+  /** Finds the module of the given name in a module tree. */
+  private static <T> T findModule(
+      final T module,
+      final String name,
+      final Function<T, String> nameOf,
+      final Function<T, ? extends Collection<? extends T>> children) {
+    final List<T> modules = new ArrayList<>(Collections.singletonList(module));
+    for (int i = 0; i < modules.size(); i++) {
+      if (name.equals(nameOf.apply(modules.get(i)))) {
+        return modules.get(i);
+      }
+      modules.addAll(children.apply(modules.get(i)));
+    }
+    throw new BaseException(new BuildSystemMessage("The build has no module " + name));
   }
 
   @Override
