@@ -164,7 +164,7 @@ class JacocoManager {
     return project.getTasks().create(jacocoReport.getName() + "PrepareEmptyExec", task -> {
       logger.info("Configuring task {} for use with Diffblue Cover", task.getPath());
 
-      task.dependsOn(test);
+      task.mustRunAfter(test);
       jacocoReport.dependsOn(task);
 
       Optional.ofNullable(test.getExtensions().getByType(JacocoTaskExtension.class)
