@@ -40,7 +40,8 @@ class GradleRunnerTest {
         + "  jacoco { toolVersion = '0.8.12' }\n"
         + "  sourceCompatibility = '1.8'\n  targetCompatibility = '1.8'\n"
         + "  tasks.withType(JavaCompile) { options.encoding = 'ISO-8859-1' }\n}\n");
-    write(dir.resolve("src/main/java/a/App.java"), "package a;\npublic class App {}\n");
+    write(dir.resolve("src/main/java/a/App.java"), "package a;\npublic class App {\n"
+        + "  public String hello() { return \"hi\"; }\n}\n");
     write(dir.resolve("lib/src/main/java/b/Lib.java"), libCode);
     write(dir.resolve("lib/src/test/java/b/LibTest.java"), "package b;\n"
         + "public class LibTest {\n  @org.junit.Test public void twice() {\n"
@@ -97,6 +98,28 @@ class GradleRunnerTest {
     assertTrue(Files.exists(lib.resolve("reports/jacoco/test/jacocoTestReport.xml")));
     assertEquals(Collections.singletonMap(root.resolve("lib/src/main/java"),
         root.resolve("lib/build/classes/java/main")), runner.getPathMappings());
+  }
+
+  @Test
+  void resolveFilesRunsTheRecipeAndReturnsTheChangedFiles(@TempDir final Path dir) throws IOException {
+    writeSample(dir, "package b;\npublic class Lib {\n"
+        + "  public static int twice(int x) { return 2 * x; }\n}\n");
+    final Path recipe = dir.resolve("recipe.yml");
+    write(recipe, "type: specs.openrewrite.org/v1beta/recipe\n"
+        + "name: com.zalviren.cover.refactoring.Recipe\nrecipeList:\n"
+        + "  - org.openrewrite.java.ChangeMethodName:\n"
+        + "      methodPattern: a.App hello()\n      newMethodName: greet\n");
+    try (GradleRunner rewriting = new GradleRunner(dir, "DiffblueRootModuleName", GRADLE_HOME)) {
+      assertEquals(Collections.singletonList(Paths.get("src/main/java/a/App.java")),
+          rewriting.resolveFiles(recipe));
+      assertTrue(new String(Files.readAllBytes(dir.resolve("src/main/java/a/App.java")),
+          StandardCharsets.UTF_8).contains("public String greet()"));
+
+      write(recipe, "type: [unclosed\n");
+      final BaseException e = assertThrows(BaseException.class, () -> rewriting.resolveFiles(recipe));
+      assertTrue(e.getMessage().contains("rewriteRun --init-script") && e.getMessage().contains("-DconfigFile="),
+          e.getMessage());
+    }
   }
 
   @Test
