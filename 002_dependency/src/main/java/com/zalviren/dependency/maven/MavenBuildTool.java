@@ -12,6 +12,7 @@ import com.zalviren.cover.message.internalexception.UnexpectedMessage;
 import com.zalviren.cover.plugin.model.ProjectSettings;
 import com.zalviren.cover.utils.Constants;
 import com.zalviren.dependency.i18n.Messages;
+import com.zalviren.dependency.parser2.VersionParser;
 import com.zalviren.dependency.parser.MavenErrorParser;
 import com.zalviren.dependency.result.BuildResult;
 import com.zalviren.dependency.tool.BuildTool;
@@ -20,11 +21,13 @@ import com.vdurmont.semver4j.Semver;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
 import java.time.Duration;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +43,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.maven.shared.invoker.DefaultInvocationRequest;
@@ -52,6 +58,8 @@ import org.jetbrains.annotations.TestOnly;
 import org.jetbrains.annotations.VisibleForTesting;
 import org.slf4j.Logger;
 import org.slf4j.Marker;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 /**
  * Maven build tool. This class is a representation of a maven build process. It identifies and
@@ -131,6 +139,98 @@ public class MavenBuildTool extends BuildTool {
     mavenExecutable = Optional.empty();
   }
 
+  /**
+   * Makes the build tool of a Maven project and reads the module's settings from Maven.
+   *
+   * @param pomFile the project's {@code pom.xml}
+   * @param moduleName the module's name, {@code DiffblueRootModuleName} for the root project
+   * @param maven the Maven home or executable to use; null for the one on the path
+   */
+  public MavenBuildTool(final Path pomFile, final String moduleName, @Nullable final Path maven) {
+    this.moduleName = moduleName;
+    this.pomFile = pomFile.toAbsolutePath();
+    this.sourceRoot = this.pomFile.getParent();
+    this.reportDirectory = null;
+    this.mavenEnvironment = null;
+    this.coverageOutput = null;
+    this.enabled = true;
+    this.userSettingsPath = Paths.get(System.getProperty("user.home"), ".m2", "settings.xml");
+    this.mavenHome = Optional.ofNullable(maven).filter(Files::isDirectory);
+    this.mavenExecutable = Optional.ofNullable(maven).filter(Files::isRegularFile);
+    this.extensionClassPath = Paths.get(System.getProperty("java.io.tmpdir"),
+        Constants.MAVEN_EXTENSION_NAME + "-" + Constants.MAVEN_EXTENSION_VERSION + ".jar");
+    Resources.extract("/" + extensionClassPath.getFileName(), extensionClassPath);
+
+    final OutputCollector versionOutput = new OutputCollector();
+    runMaven(versionOutput, new Properties(), false, defaultTimeout, true, false, this.pomFile,
+        "DiffblueRootModuleName", "--version");
+    this.mavenVersion = VersionParser.parseVersion(
+        Pattern.compile(".*Apache Maven (?<version>[0-9.]+).*"), versionOutput.getOutputLines());
+    this.coverageReport = readProjectConfig();
+  }
+
+  /** Reads the module's settings: its class path and directory, then its effective POM. */
+  private ProjectConfig readProjectConfig() {
+    final boolean recursive = !moduleName.isEmpty() && !"DiffblueRootModuleName".equals(moduleName);
+    final Path basedirFile = temporaryFile("diffblue-basedir", ".txt");
+    final Properties properties = new Properties();
+    properties.put("mdep.outputFile", "diffblue-cp.txt");
+    properties.put("mdep.pathSeparator", "#SEP#");
+    properties.put("expression", "project.basedir");
+    properties.put("output", basedirFile.toString());
+    runMavenGoals(new OutputCollector(), properties, recursive, false, false, pomFile, moduleName, goals);
+
+    final Path effectivePomFile = temporaryFile("diffblue-effective-pom", ".xml");
+    final Properties pomProperties = new Properties();
+    pomProperties.put("output", effectivePomFile.toString());
+    runMavenGoals(new OutputCollector(), pomProperties, recursive, false, false, pomFile, moduleName,
+        helpEffectivePomGoal);
+
+    final Element project;
+    final File location;
+    try {
+      location = new File(new String(Files.readAllBytes(basedirFile), StandardCharsets.UTF_8).trim());
+      project = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(effectivePomFile.toFile()).getDocumentElement();
+      Files.delete(basedirFile);
+      Files.delete(effectivePomFile);
+    } catch (final SAXException e) {
+      throw new BaseException(new BuildSystemMessage(
+          MessageFormat.format(Messages.maven_effective_pom_xml_error, effectivePomFile, e.getMessage())));
+    } catch (final IOException | ParserConfigurationException e) {
+      throw new BaseException(new BuildSystemMessage(
+          MessageFormat.format(Messages.maven_effective_pom_parsing_error, effectivePomFile, e.getMessage())));
+    }
+
+    final List<File> directories = new ArrayList<>();
+    for (final String element : Arrays.asList("sourceDirectory", "testSourceDirectory",
+        "outputDirectory", "testOutputDirectory")) {
+      final String directory = ConfigUtils.getText(project, "./build/" + element);
+      if (directory == null) {
+        throw new BaseException(new BuildSystemMessage(MessageFormat.format(
+            Messages.maven_effective_pom_missing_expected_element, effectivePomFile, element)));
+      }
+      directories.add(new File(directory));
+    }
+    return new ProjectConfig(
+        location,
+        readModuleClasspath(new AbstractMap.SimpleEntry<>(moduleName, location)),
+        Collections.singletonList(directories.get(0)),
+        Collections.singletonList(directories.get(1)),
+        directories.get(2),
+        directories.get(3),
+        ConfigUtils.getComplianceLevel(project),
+        ConfigUtils.getText(project, "./properties/project.build.sourceEncoding"));
+  }
+
+  private static Path temporaryFile(final String prefix, final String suffix) {
+    try {
+      return Files.createTempFile(prefix, suffix);
+    } catch (final IOException e) {
+      throw new BaseException(new UnexpectedMessage("Failed to create a temporary file", e));
+    }
+  }
+
   @Override
   public final BuildToolType getToolType() {
     return BuildToolType.MAVEN;
@@ -154,8 +254,12 @@ public class MavenBuildTool extends BuildTool {
     final Map<Path, Path> mappings = new LinkedHashMap<>();
 
     final ProjectConfig coverage = coverageReport;
-    // The coverage report is required here but is not available.
-    throw new NullPointerException();
+    for (final File source : coverage.getProductionSources()) {
+      if (source.isDirectory()) {
+        mappings.put(source.toPath(), coverage.getProductionClasses().toPath());
+      }
+    }
+    return mappings;
   }
 
   @Override
@@ -214,8 +318,8 @@ public class MavenBuildTool extends BuildTool {
       String module,
       String... goals) {
 
-    BuildResult buildResult = runMaven(outputCollector, properties, true, defaultTimeout,
-        false, true, pomFile, module, goals);
+    BuildResult buildResult = runMaven(outputCollector, properties, recursive, defaultTimeout,
+        ignoreNonZeroExit, alsoMake, pomFile, module, goals);
 
     buildResult.logOutput(BuildToolType.MAVEN.toString());
     if (!buildResult.isSuccess()) {
@@ -457,8 +561,7 @@ public class MavenBuildTool extends BuildTool {
   @Override
   public final Optional<String> getLabel() {
     final ProjectConfig coverageLocation = coverageReport;
-    // The coverage report is required here but is not available.
-    throw new NullPointerException();
+    return Optional.ofNullable(coverageLocation.getEncoding());
   }
 
   private void installFromResource(String groupId, String artifactId, String version,

@@ -20,6 +20,37 @@ public final class ProjectConfig implements ProjectSettings {
   private String complianceLevel;
   private String encoding;
 
+  /**
+   * Creates the settings of a module.
+   *
+   * @param location the module's directory
+   * @param classpath the module's dependencies
+   * @param productionSources the production source directories
+   * @param testSources the test source directories
+   * @param productionClasses the directory of the compiled production classes
+   * @param testClasses the directory of the compiled test classes
+   * @param complianceLevel the Java version that the module is compiled for
+   * @param encoding the encoding of the sources
+   */
+  public ProjectConfig(
+      final File location,
+      final List<File> classpath,
+      final List<File> productionSources,
+      final List<File> testSources,
+      final File productionClasses,
+      final File testClasses,
+      @Nullable final String complianceLevel,
+      @Nullable final String encoding) {
+    this.location = location;
+    this.classpath = classpath;
+    this.productionSources = productionSources;
+    this.testSources = testSources;
+    this.productionClasses = productionClasses;
+    this.testClasses = testClasses;
+    this.complianceLevel = complianceLevel;
+    this.encoding = encoding;
+  }
+
   @Override
   public final String getEncoding() {
     return this.encoding;
