@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Optional;
 
@@ -83,6 +84,26 @@ class MavenBuildToolTest {
     assertTrue(Files.exists(root.resolve("core/target/classes/c/Core.class")));
     assertTrue(Files.exists(root.resolve("core/target/test-classes/c/CoreTest.class")));
     assertFalse(Files.exists(root.resolve("other/target")));
+  }
+
+  @Test
+  void resolveFilesRunsTheRecipeAndReturnsTheChangedFiles(@TempDir final Path dir) throws IOException {
+    writeSample(dir, "package c;\npublic class Core {\n  public static int one() { return 1; }\n"
+        + "  public String hello() { return \"hi\"; }\n}\n");
+    final Path recipe = dir.resolve("recipe.yml");
+    write(recipe, "type: specs.openrewrite.org/v1beta/recipe\n"
+        + "name: com.zalviren.cover.refactoring.Recipe\nrecipeList:\n"
+        + "  - org.openrewrite.java.ChangeMethodName:\n"
+        + "      methodPattern: c.Core hello()\n      newMethodName: greet\n");
+    final MavenBuildTool rewriting = new MavenBuildTool(dir.resolve("pom.xml"), "core", null);
+    assertEquals(Collections.singletonList(Paths.get("core/src/main/java/c/Core.java")),
+        rewriting.resolveFiles(recipe));
+    assertTrue(new String(Files.readAllBytes(dir.resolve("core/src/main/java/c/Core.java")),
+        StandardCharsets.UTF_8).contains("public String greet()"));
+
+    write(recipe, "type: [unclosed\n");
+    final BaseException e = assertThrows(BaseException.class, () -> rewriting.resolveFiles(recipe));
+    assertTrue(e.getMessage().contains("rewrite-maven-plugin:6.46.1:run"), e.getMessage());
   }
 
   @Test
