@@ -108,9 +108,11 @@ class GradleRunnerTest {
     write(recipe, "type: specs.openrewrite.org/v1beta/recipe\n"
         + "name: com.zalviren.cover.refactoring.Recipe\nrecipeList:\n"
         + "  - org.openrewrite.java.ChangeMethodName:\n"
-        + "      methodPattern: a.App hello()\n      newMethodName: greet\n");
+        + "      methodPattern: a.App hello()\n      newMethodName: greet\n"
+        + "  - org.openrewrite.java.ChangeMethodName:\n"
+        + "      methodPattern: org.junit.Assert assertEquals(..)\n      newMethodName: assertSame\n");
     try (GradleRunner rewriting = new GradleRunner(dir, "DiffblueRootModuleName", GRADLE_HOME)) {
-      assertEquals(Collections.singletonList(Paths.get("src/main/java/a/App.java")),
+      assertEquals(Arrays.asList(Paths.get("src/main/java/a/App.java"), Paths.get("lib/src/test/java/b/LibTest.java")),
           rewriting.resolveFiles(recipe));
       assertTrue(new String(Files.readAllBytes(dir.resolve("src/main/java/a/App.java")),
           StandardCharsets.UTF_8).contains("public String greet()"));
