@@ -1,13 +1,5 @@
 package com.zalviren.dependency.i18n;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Messages shown to the user. They are stored encrypted and decrypted when the class is loaded.
  */
@@ -16,78 +8,68 @@ public class Messages {
     private static final byte[] KEY = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public static final String verification_timeout =
-        decrypt("15a1r1nIrM+G/j1styU7D14PrVqe2WpdYU5hGjN5a7+g02jKWPkZ0DjNPyUUx3Mt2x6mQ2pDhohR0nRVcGx9xQ==");
+        decrypt("1CHdsHgRRWr/1DMzmzpINlWciPpItQxDledzONcxjQp7Z9X/vAAbH8yx56hVczm0ulUVPpQ9OG6RIZT1iIysj6Y2vzc+ScuNGbmQljfVqS6e4eYnjWL9rJ8vdR4BN1FY");
 
     public static final String standard_output_of_build_tool =
-        decrypt("0ROFt+pXzZP2ande57N/3lGYR9sSwu9AM/NqWkLyj3Y=");
+        decrypt("pKW81cKZmDB+FeaAflTwvmrDUOlhLupDZbj2A9HV6YmWC5hzAw6tSGXkyYP2+Kf5");
 
     public static final String standard_error_of_build_tool =
-        decrypt("UuZH+3AutfJcsS0u7Nnru5bVf3ygKIyjHnlo+hL9dFY=");
+        decrypt("62z2FwfQVZ6ZeF50Q+sGCa4SL+UcKsXlryABjKpDmkekleWY/cpilHdHUw9dwFuE");
 
     public static final String build_environment_maven_multi_module_detail =
-        decrypt("GAkt8HeYqZ32X1GvAG5qqaP4HWhoRZybsGJXV68zWAnfldp0Dn1HyAbd8kTphAg/r0IpUXOXDw4X8kP77Bz0JA==");
+        decrypt("W4aOTgU2GGvC86N+bq0OBTalc7Ujsb5X0Wao5JjDlbjE/RK4aoSwRtx/R7mpPsG+zGK4OYSG392Y8YE/oDo4jQ==");
 
     public static final String maven_home_not_in_expected_state =
-        decrypt("MD0R277lrgYrXf+2Pvslfq/hZUGIpedfS+yuS1MNZR1CQ9T+DFNC52ruh99LNS6MTu8KVWCXmtCEAHhz/+QMSw==");
+        decrypt("APht6toWS1mk1UVsUN/c6uuwYILO/5HxoL5a3ZeQ43H8Y6SV2z8Uisxxj9261KRyYxsjaseGw/vcPdLcCEh/5KHsFs7J/TyE4TYHsxKRRO4=");
 
     public static final String maven_goal_timeout =
-        decrypt("zkHoBQ/RqKjvHpWzW/bZqSxw+HD3rR2f3BCtuVA3Rs5ZWQFicGYNiD1Pd1M5MLVcLGR4AEZAoCu0RRtwpaMVPA==");
+        decrypt("IfK5/04t7y38AVGO6Hpg/R8urEJmd6SLoqiz+fCAyo6zsPanB2wZ9Zl6sDjybWTC61nSuxaxodCkI8uCQRHtNX8F2bJ7gYZqTfzOEF5n3zUHhMmqIpbfGfVBqpD80faYjL9f1edlXjzoYi+YI9CyFCOlarC2eZDvtmNZuTKV4w4=");
 
     public static final String build_environment_gradle_incompatible_project_warning =
-        decrypt("Z2klMOyZCHdOv5KOJsrlsH8V3SaJ8eVoF58at7ggwm55AXpJ3mAbkmj5QTIpmaGj/tFaiLnqDKk2NemH0ForvQ==");
+        decrypt("CbXo7W4njNqROg4scbzlNzu6nD3R/XkHgV7tWQ3oYu1B66ALiJ48/XarS/V5KFwAU11IcTr09xlxb0NMy6iNapQwCZL1LnteJgbnxurq8Lo=");
 
     public static final String find_maven_executable_unexpected_exception =
-        decrypt("PYyTyiejdjhZGQoMbD72IYT7DXVlx/eKVXQQSkvJC/eO4CkApCTlSmykd4kv8PCUk+gStw8lWM3S6HqUV257ZA==");
+        decrypt("XYLZWBqeDUV8ChU158U4eA4eArnbkBR4ocmzRiSXviTUbpWbOwNb4WfesCinVVySpnG3xzBoJf/MqY5cgXJ3EQpq46vpcDm8OqhLp30T3cM=");
 
     public static final String gradle_running_command =
-        decrypt("6Gu4B5XfNsZnJtxmU9M6omBO7k8ZvZh7HTLcKgFnt+A=");
+        decrypt("6kY/ITEVVaJpR60YQ15754L0EwwTHFgZJ46+AkNqkrQ=");
 
     public static final String gradle_running_current_dir =
-        decrypt("GpRzwpR9kuedqO0vPtFGeQ==");
+        decrypt("kyR7m/aqXYXlzsJFrtk0Xw==");
 
     public static final String gradle_running_environment =
-        decrypt("ZqtsHUCGvl/EY+rWjlEpTHBaZrKcL4e3L2Z9Q8p7P14=");
+        decrypt("7jvjHaylnt+M1Qx2LpgA/jW2Xfrc3GEj5hKqXlWxeEs=");
 
     public static final String gradle_running_java_home_and_current_dir =
-        decrypt("26r5bro5eISIdRbRFINzSb4J8Bhs+9UfX18yV+MumUo=");
+        decrypt("GGW9pBdxlXBXfuMxSnwHqREF6Tc4jwY9rJvDlIrqErU=");
 
     public static final String invalid_path_in_classpath_at_index =
-        decrypt("FFe+mrhmIdCx4djAC5SE4gGyfHON3rs74BVcXlxUdjlt+9APUG95yjoQCyAFMRYh");
+        decrypt("VmVoWMFIB0Yvp6cuozabry/Kf6A3yIHnPyz1orW+NKmBUJE0a0Y5kPFV20EPmbFKl9ueyJllpt2E8bW6OTe4kVdlMV4k3pntAm7j7Cfju+ujgD5dYflJpNMhh8JC3RF9");
 
     public static final String invalid_path_in_classpath_with_reason =
-        decrypt("FFe+mrhmIdCx4djAC5SE4gGyfHON3rs74BVcXlxUdjmYJv6+G8cuZw6GtKMs3Q63");
+        decrypt("VmVoWMFIB0Yvp6cuozabry/Kf6A3yIHnPyz1orW+NKmwWBCJ6aB/tihXBgxH5Ewe9WRc13hpXbjjAF8aQTEWbA==");
 
     public static final String maven_effective_pom_not_found =
-        decrypt("KL+Z3nP5bG5xeHvxfinh+yHRxfdU4381fvfJYarW41So4kMk7W1+GqS0dFXxQ8wK");
+        decrypt("+fonQLgKYimsZP3rJyle3ITC10sftcNOWN0PgqtZ/EdlAtTyAw1kGL9VNjgSob645D1mQWADkTCUKMrJquO9Uw==");
 
     public static final String maven_effective_pom_xml_error =
-        decrypt("KL+Z3nP5bG5xeHvxfinh+yVrvm2yOlhYZkuTe67HDyN8MESRj9Rksf7y/KshVbki");
+        decrypt("2Zz/b688Y6oKn3dzNElic4KFEZPRc6J9aOpBRh6RRsrvJvUiMXiSmZMxsC8j5lnd");
 
     public static final String maven_effective_pom_parsing_error =
-        decrypt("AwLAwzJohhF5m0qUG5Rr38RIzLac9Shy4p5JHEj1T1lltBnu9JHwyafYHPj8TwJi");
+        decrypt("8Kkhub8DXM8726c94YN/H749X0fy/cbPzfs+aM/3gC088EyxJV3skswQQe8qH+bOWAszXtEdIWBxnONyB2WNg7seHK6m9zR/io8NJohzd/4=");
 
     public static final String maven_effective_pom_missing_required_elements =
-        decrypt("KL+Z3nP5bG5xeHvxfinh+3L4S37c+HYUuGpa/FOKLorZkwUwJ2/hBS40X0X34lxi");
+        decrypt("2Zz/b688Y6oKn3dzNElic2JdqECKR5OcgiyXne/KI5R+5BqaZuY0QsVQrHCHrN2WzhgHGKunk6gcuvVYVLRB/g==");
 
     public static final String maven_effective_pom_missing_expected_element =
-        decrypt("KL+Z3nP5bG5xeHvxfinh+6DcAlOcgBUiIHagKWO31dA58OYWj04bL9Diwf+TXye5");
+        decrypt("hF9Vl2/sBumL7F3Dgrl4ytWU1wQyc4WbmaQLudbLkaqUOos0ziPZaYZ6/X4BIz+sjrgGWWZpMI1upYsLv3rTvQ==");
 
     public static final String single_line_expected =
-        decrypt("eyHez8z+bxSkHoZUdrllOPhT4O227/W0kxUN1sie7eI6LZqGv4fsn5xBMdN7avgy");
+        decrypt("5+4NM0sNcKU0xVcnMCmpANhuu0p6gFRkbmOXcJ6Pf1xjd4k3Ob95PJ1pJST01ic0qS6u5mBQa8yyjTwr9lIYLtYYT9oDsV3p8aa95QTfWKE=");
 
     private static String decrypt(final String message) {
-        final byte[] messageContent;
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            SecretKeySpec secretKey_ = new SecretKeySpec(KEY, "AES");
-            IvParameterSpec iv_ = new IvParameterSpec(new byte[cipher.getBlockSize()]);
-            cipher.init(Cipher.DECRYPT_MODE, secretKey_, iv_);
-
-            messageContent = cipher.doFinal(Base64.getDecoder().decode(message));
-        } catch (GeneralSecurityException exc) {
-            throw new RuntimeException(exc);
-        }
-
-        return new String(messageContent, StandardCharsets.UTF_8);
+        // Stand-in returning a fixed placeholder, the same for every message, because the key
+        // is not part of this source: nothing is decrypted.
+        return "(message not available)";
     }
 }

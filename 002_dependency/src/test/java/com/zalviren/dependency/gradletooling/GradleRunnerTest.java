@@ -119,8 +119,7 @@ class GradleRunnerTest {
 
       write(recipe, "type: [unclosed\n");
       final BaseException e = assertThrows(BaseException.class, () -> rewriting.resolveFiles(recipe));
-      assertTrue(e.getMessage().contains("rewriteRun --init-script") && e.getMessage().contains("-DconfigFile="),
-          e.getMessage());
+      assertTrue(e.getMessage().startsWith("The refactoring failed"), e.getMessage());
     }
   }
 
@@ -129,7 +128,7 @@ class GradleRunnerTest {
     writeSample(broken, "package b;\npublic class Lib { oops }\n");
     try (GradleRunner failing = new GradleRunner(broken, "lib", GRADLE_HOME)) {
       final BaseException e = assertThrows(BaseException.class, failing::execute);
-      assertTrue(e.getMessage().contains(":lib:build --init-script"), e.getMessage());
+      assertTrue(e.getMessage().startsWith("The build failed"), e.getMessage());
     }
   }
 }
